@@ -3,6 +3,7 @@ package net.telvara.ucsone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -165,7 +166,7 @@ public class UCSoneTest {
 
         Dialog loginDialog = ShadowDialog.getLatestDialog();
         shadow.receiveResult(started.intent, Activity.RESULT_OK, null);
-        assertTrue(ShadowDialog.getLatestDialog() == loginDialog);
+        assertSame(loginDialog, ShadowDialog.getLatestDialog());
         assertEquals(0, a.mFIntView.getLayoutParams().height);
         assertEquals("\n... click to connect to UCS ...", splashText(a));
     }
