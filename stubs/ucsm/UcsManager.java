@@ -3,7 +3,9 @@
  * reads and changes, for running and testing the app where no UCS Manager can be had.
  *
  * Start:  java stubs/ucsm/UcsManager.java PORT DATAFILE
- * It listens on 127.0.0.1:PORT at /nuova; the app's address setting is then 127.0.0.1:PORT.
+ * It listens on 127.0.0.1:PORT at /nuova over HTTPS; the app's address setting is then 127.0.0.1:PORT.
+ * Its key and self-signed certificate for 127.0.0.1 are made by keytool on the first start, in
+ * target/ucsm-standin.p12, which the tests and the launch (see pom.xml) take as their trust store.
  *
  * DATAFILE (e.g. stubs/ucsm/ucs-system.xml) holds the user and password it accepts and one element
  * per managed object: the element name is its class, its attributes are the object's, dn included.
@@ -15,12 +17,16 @@ package ucsm;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -28,6 +34,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.stream.XMLInputFactory;
 import javax.xml.stream.XMLStreamConstants;
@@ -50,6 +58,9 @@ public class UcsManager {
         }
     }
 
+    static final String KEYSTORE = "target/ucsm-standin.p12";
+    static final String KEYSTORE_PASSWORD = "ucsm-standin";
+
     private final List<Mo> mos = new ArrayList<>();
     private final Set<String> cookies = new HashSet<>();
     private String user;
@@ -57,17 +68,42 @@ public class UcsManager {
 
     public static void main(String[] args) throws Exception {
         HttpServer server = start(Integer.parseInt(args[0]), args[1]);
-        System.out.println("UCS Manager stand-in on http://127.0.0.1:" + server.getAddress().getPort() + "/nuova");
+        System.out.println("UCS Manager stand-in on https://127.0.0.1:" + server.getAddress().getPort() + "/nuova");
     }
 
     /** Starts the stand-in on 127.0.0.1:port (0 takes a free port) with the system in dataFile. */
     public static HttpServer start(int port, String dataFile) throws Exception {
         UcsManager ucs = new UcsManager();
         ucs.load(dataFile);
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls()));
         server.createContext("/nuova", ucs::handle);
         server.start();
         return server;
+    }
+
+    /** The TLS context with the stand-in's key, which keytool makes first if it isn't there yet. */
+    private static SSLContext tls() throws Exception {
+        File file = new File(KEYSTORE);
+        if (!file.exists()) {
+            file.getAbsoluteFile().getParentFile().mkdirs();
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-keystore", KEYSTORE, "-storetype", "PKCS12", "-storepass", KEYSTORE_PASSWORD, "-alias", "ucsm",
+                    "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-dname", "CN=127.0.0.1",
+                    "-ext", "SAN=ip:127.0.0.1,dns:localhost").inheritIO().start();
+            if (keytool.waitFor() != 0) {
+                throw new IllegalStateException("keytool could not make " + KEYSTORE);
+            }
+        }
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(file)) {
+            keys.load(in, KEYSTORE_PASSWORD.toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, KEYSTORE_PASSWORD.toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
+        return tls;
     }
 
     private void load(String dataFile) throws Exception {

@@ -461,21 +461,31 @@ public class ChassisView extends ImageView {
 						if(mBladeAssoc[mBladeNr].toString().contentEquals("associated") && 
 								mBladePower[mBladeNr].toString().contentEquals("off")) {
 							// Once the state is no longer off, a second tap cannot start a second
-							// boot, because the check above needs off. invalidate only schedules a
-							// redraw, so the new label appears after this handler returns.
+							// boot, because the check above needs off; a failed login sets off again.
+							// invalidate only schedules a redraw, so the new label appears after this
+							// handler returns.
 							mBladePower[mBladeNr].setLength(0);
 							mBladePower[mBladeNr].append("booting");
 							invalidate();
 
-							Preferences prefs = new Preferences(mContext);
+							final Preferences prefs = new Preferences(mContext);
 							prefs.load();
-							UcsXmlApi api = new UcsXmlApi();
-							StringBuffer logs = new StringBuffer();
-							boolean connected = api.ucsLogin(prefs, logs);
-							if(connected) {
-								api.ucsPowerBlade(prefs, logs, mBladeProfile[mBladeNr], true);
-								api.ucsLogout(logs);
-							}
+							final int bladeNr = mBladeNr;
+							// The login and the command run on a worker thread, off the UI thread.
+							new Thread(new Runnable() { public void run() {
+								UcsXmlApi api = new UcsXmlApi();
+								StringBuffer logs = new StringBuffer();
+								boolean connected = api.ucsLogin(prefs, logs);
+								if(connected) {
+									api.ucsPowerBlade(prefs, logs, mBladeProfile[bladeNr], true);
+									api.ucsLogout(logs);
+								} else {
+									// No session, no boot: the blade is off again, so a new tap can retry.
+									mBladePower[bladeNr].setLength(0);
+									mBladePower[bladeNr].append("off");
+									postInvalidate();
+								}
+							}}).start();
 						}
 					} else
 					// Touched down button?
@@ -483,43 +493,53 @@ public class ChassisView extends ImageView {
 						if(mBladeAssoc[mBladeNr].toString().contentEquals("associated") && 
 								mBladePower[mBladeNr].toString().contentEquals("on")) {
 							// This is the same guard as for boot: after this change the on check
-							// fails for any further taps.
+							// fails for further taps until a failed login sets on again.
 							mBladePower[mBladeNr].setLength(0);
 							mBladePower[mBladeNr].append("stopping");
 							invalidate();
 
-							Preferences prefs = new Preferences(mContext);
+							final Preferences prefs = new Preferences(mContext);
 							prefs.load();
-							UcsXmlApi api = new UcsXmlApi();
-							StringBuffer logs = new StringBuffer();
-							if(api.ucsLogin(prefs, logs)==true) {
-								api.ucsPowerBlade(prefs, logs, mBladeProfile[mBladeNr], false);
-								api.ucsLogout(logs);
-							}
+							final int bladeNr = mBladeNr;
+							new Thread(new Runnable() { public void run() {
+								UcsXmlApi api = new UcsXmlApi();
+								StringBuffer logs = new StringBuffer();
+								if(api.ucsLogin(prefs, logs)==true) {
+									api.ucsPowerBlade(prefs, logs, mBladeProfile[bladeNr], false);
+									api.ucsLogout(logs);
+								} else {
+									mBladePower[bladeNr].setLength(0);
+									mBladePower[bladeNr].append("on");
+									postInvalidate();
+								}
+							}}).start();
 						}
 					} else
 					// Touched LED?
 					if(pt[0]>(mViewWdth/2+90) && pt[0]<(mViewWdth/2+130)) {
 						// Log in with the stored preferences
-						Preferences prefs = new Preferences(mContext);
+						final Preferences prefs = new Preferences(mContext);
 						prefs.load();
-						UcsXmlApi api = new UcsXmlApi();
-						StringBuffer logs = new StringBuffer();
-						boolean connected = api.ucsLogin(prefs, logs);
-						// The local locator state changes only after a successful login, so a
-						// failed login leaves the icon as it was.
-						if(connected) {
-							if(mBladeLocator[mBladeNr]) {
-								api.ucsSetLocator(prefs, logs, mChassisNr, mBladeNr, false);
-								mBladeLocator[mBladeNr] = false;
-								invalidate();
-							} else {
-								api.ucsSetLocator(prefs, logs, mChassisNr, mBladeNr, true);
-								mBladeLocator[mBladeNr] = true;
-								invalidate();
+						final int bladeNr = mBladeNr;
+						new Thread(new Runnable() { public void run() {
+							UcsXmlApi api = new UcsXmlApi();
+							StringBuffer logs = new StringBuffer();
+							boolean connected = api.ucsLogin(prefs, logs);
+							// The local locator state changes only after a successful login, so a
+							// failed login leaves the icon as it was.
+							if(connected) {
+								if(mBladeLocator[bladeNr]) {
+									api.ucsSetLocator(prefs, logs, mChassisNr, bladeNr, false);
+									mBladeLocator[bladeNr] = false;
+									postInvalidate();
+								} else {
+									api.ucsSetLocator(prefs, logs, mChassisNr, bladeNr, true);
+									mBladeLocator[bladeNr] = true;
+									postInvalidate();
+								}
+								api.ucsLogout(logs);
 							}
-							api.ucsLogout(logs);
-						}
+						}}).start();
 					}
 				}
 			}

@@ -9,6 +9,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.nio.charset.Charset;
 
 public class UcsXmlApi {
 
@@ -30,7 +31,7 @@ public class UcsXmlApi {
 	protected boolean ucsLogin(Preferences prefs, StringBuffer logs) {
 		if (doDummy) return true;
 		// ------------------ User Login
-		try { ucs_url = new URL("http://"+prefs.ucs_adr+"/nuova"); } catch (MalformedURLException e) { System.out.println("UCSone: "+e.toString());  ucs_url = null; }
+		try { ucs_url = new URL("https://"+prefs.ucs_adr+"/nuova"); } catch (MalformedURLException e) { System.out.println("UCSone: "+e.toString());  ucs_url = null; }
 		if (ucs_url == null) return false;
 			
 		try { ucs_con = (HttpURLConnection) ucs_url.openConnection(); }	catch (IOException e) { System.out.println("UCSone: "+e.toString());  return false; }
@@ -43,13 +44,13 @@ public class UcsXmlApi {
 		req.append(" inName=\""+xmlAttr(prefs.ucs_uid)+"\"");
 		req.append(" inPassword=\""+xmlAttr(prefs.ucs_pwd)+"\"");	
 		req.append("/>");
-		ucs_con.setRequestProperty("Content-Length", ""+req.length());
+		ucs_con.setRequestProperty("Content-Length", ""+req.toString().getBytes(Charset.forName("UTF-8")).length);
 		StringBuffer res = new StringBuffer();
 
 		try {
 			ucs_con.connect();
 			DataOutputStream wr = new DataOutputStream(ucs_con.getOutputStream());
-			wr.writeBytes(req.toString());
+			wr.write(req.toString().getBytes(Charset.forName("UTF-8")));
 			wr.flush();
 			wr.close();
 		} 
@@ -72,6 +73,7 @@ public class UcsXmlApi {
 			logs.setLength(0);
 			logs.append(temp);
 		}
+		cookie = null;
 		int begin = res.indexOf("outCookie=") + 11;
 		int end = res.indexOf("\"", begin);
 		if ((begin != -1) && (end != -1))	{
@@ -404,7 +406,7 @@ public class UcsXmlApi {
 			if (modelStart == -1) modelStart = cpuModel.indexOf("X7");
 		}
 		int modelEnd = cpuModel.indexOf(" ", modelStart);
-		if (modelEnd == -1) modelEnd = cpuModel.indexOf("\"", modelStart);
+		if (modelEnd == -1) modelEnd = cpuModel.length();
 		cpu.setLength(0);
 		if ((modelStart != -1) && (modelEnd != -1)) cpu.append(cpuModel.substring(modelStart, modelEnd));
 		cores.setLength(0);

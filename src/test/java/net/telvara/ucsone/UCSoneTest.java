@@ -19,9 +19,17 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,9 +50,22 @@ public class UCSoneTest {
 
     HttpServer ucs;
     String address;
+    /** Threads that opened a connection since the last tap: the JDK asks for a proxy on each. */
+    final Set<Thread> callers = ConcurrentHashMap.newKeySet();
 
     @Before
     public void startUcsManager() throws Exception {
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                callers.add(Thread.currentThread());
+                return List.of(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
         startUcsManager(DATA);
     }
 
@@ -78,9 +99,17 @@ public class UCSoneTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void tap(View v, float x, float y) {
+    void tap(View v, float x, float y) {
+        callers.clear();
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        layout();
+    }
+
+    /** Waits for the thread that the last tap left the UCS Manager calls to, then for what it posted. */
+    void awaitWorker() throws InterruptedException {
+        for (int i = 0; i < 300 && callers.stream().allMatch(t -> t == Thread.currentThread()); i++) Thread.sleep(10);
+        for (Thread t : callers) if (t != Thread.currentThread()) t.join(5000);
         layout();
     }
 
@@ -300,18 +329,35 @@ public class UCSoneTest {
     // -- jobs 8 and 9: boot and shut down a blade
 
     @Test
-    public void bootPowersUpAnAssociatedBladeThatIsOff() {
+    public void bootPowersUpAnAssociatedBladeThatIsOffOffTheUiThread() throws Exception {
         UCSone a = connected();
         ChassisView chassis = a.mChasView[1];
         tap(chassis, 150, 50);
         assertTrue(drawn(chassis).contains("drawable/but_boot_blue"));
         tap(chassis, 160, 170);
+        assertFalse(callers.contains(Thread.currentThread()));
         assertTrue(drawn(chassis).contains("\nbooting\n"));
+        awaitWorker();
         assertEquals("on led off", standIn(1, 1));
     }
 
     @Test
-    public void shutdownPowersDownOnlyAnAssociatedBladeThatIsOn() {
+    public void bootWithFailedLoginShowsOffAgainAndCanBeRetried() throws Exception {
+        UCSone a = connected();
+        ChassisView chassis = a.mChasView[1];
+        tap(chassis, 150, 50);
+        settings(address, "admin", "wrong");
+        tap(chassis, 160, 170);
+        awaitWorker();
+        assertTrue(drawn(chassis).contains("\nassociated\noff\n"));
+        settings(address, "admin", "ucs-secret");
+        tap(chassis, 160, 170);
+        awaitWorker();
+        assertEquals("on led off", standIn(1, 1));
+    }
+
+    @Test
+    public void shutdownPowersDownOnlyAnAssociatedBladeThatIsOn() throws Exception {
         UCSone a = connected();
         ChassisView chassis = a.mChasView[1];
         tap(chassis, 300, 50);
@@ -322,32 +368,36 @@ public class UCSoneTest {
 
         tap(chassis, 260, 170);
         assertTrue(drawn(chassis).contains("\nstopping\n"));
+        awaitWorker();
         assertEquals("off led on", standIn(1, 2));
     }
 
     // -- job 10: locator LED
 
     @Test
-    public void locatorLedSwitchesInUcsManagerAndIconFollows() {
+    public void locatorLedSwitchesInUcsManagerAndIconFollows() throws Exception {
         UCSone a = connected();
         ChassisView chassis = a.mChasView[1];
         tap(chassis, 150, 50);
         assertTrue(drawn(chassis).contains("drawable/locator_gray"));
         tap(chassis, 350, 170);
+        awaitWorker();
         assertTrue(drawn(chassis).contains("drawable/locator_blue"));
         assertEquals("off led on", standIn(1, 1));
         tap(chassis, 350, 170);
+        awaitWorker();
         assertTrue(drawn(chassis).contains("drawable/locator_gray"));
         assertEquals("off led off", standIn(1, 1));
     }
 
     @Test
-    public void locatorLedStaysWhenLoginFails() {
+    public void locatorLedStaysWhenLoginFails() throws Exception {
         UCSone a = connected();
         ChassisView chassis = a.mChasView[1];
         tap(chassis, 150, 50);
         settings(address, "admin", "wrong");
         tap(chassis, 350, 170);
+        awaitWorker();
         assertTrue(drawn(chassis).contains("drawable/locator_gray"));
         assertEquals("off led off", standIn(1, 1));
     }
