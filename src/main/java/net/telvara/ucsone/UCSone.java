@@ -361,28 +361,27 @@ public class UCSone extends GraphicsActivity implements View.OnTouchListener
             boolean bFab;
 
             int fInt = 0;
-            int fInt_spec = 0;
-            int fExp3_spec = 0;
-            int fExp2_spec = 0;
-            int fExp1_spec = 0;
+            int fInt_spec = FabIntView.NONE;
+            int fExp3_spec = FabIntView.EXPNON;
+            int fExp2_spec = FabIntView.EXPNON;
+            int fExp1_spec = FabIntView.EXPNON;
 
             // Only interconnect 1 sets the model and the view height; interconnect 2 only adds to
-            // the count, so fInt ends as 0, 1 or 2. Model codes: 1 = S6100, 2 = S6200, 3 = 6248UP,
-            // 4 = 6296UP, 0 = unknown.
+            // the count, so fInt ends as 0, 1 or 2. An unknown model leaves fInt_spec at NONE.
             bFab = ucsApi.ucsGetFabInt(mPrefs, mLogs, 1, 0, model);
             if (bFab == true) {
                 //-- first can see which model of fabric-interconnect ...
                 if (model.indexOf("S6100") >= 0) {
-                    fInt_spec = 1;
+                    fInt_spec = FabIntView.FI6120;
                     mFIntView.setLayoutParams(fint2ru);
                 } else if (model.indexOf("S6200") >= 0) {
-                    fInt_spec = 2;
+                    fInt_spec = FabIntView.FI6140;
                     mFIntView.setLayoutParams(fint4ru);
                 } else if (model.indexOf("6248UP") >= 0) {
-                    fInt_spec = 3;
+                    fInt_spec = FabIntView.FI6248;
                     mFIntView.setLayoutParams(fint2ru);
                 } else if (model.indexOf("6296UP") >= 0) {
-                    fInt_spec = 4;
+                    fInt_spec = FabIntView.FI6296;
                     mFIntView.setLayoutParams(fint4ru);
                 }
                 fInt++;
@@ -394,44 +393,44 @@ public class UCSone extends GraphicsActivity implements View.OnTouchListener
             }
 
             //-- expansion modules; the model is checked whatever the query returned
-            if (fInt_spec == 1  ||  fInt_spec == 2  ||  fInt_spec == 3  ||  fInt_spec == 4) {
+            if (fInt_spec == FabIntView.FI6120  ||  fInt_spec == FabIntView.FI6140  ||  fInt_spec == FabIntView.FI6248  ||  fInt_spec == FabIntView.FI6296) {
                 ucsApi.ucsGetFabInt(mPrefs, mLogs, 1, 1, model);
                 if (model.indexOf("E0600") >= 0) {
-                    fExp1_spec = 1;
+                    fExp1_spec = FabIntView.EXP10G;
                 } else if (model.indexOf("E0440") >= 0) {
-                    fExp1_spec = 2;
+                    fExp1_spec = FabIntView.EXPCMB;
                 } else if (model.indexOf("E0080") >= 0) {
-                    fExp1_spec = 3;
+                    fExp1_spec = FabIntView.EXP4FC;
                 } else if (model.indexOf("E0060") >= 0) {
-                    fExp1_spec = 4;
+                    fExp1_spec = FabIntView.EXP8FC;
                 } else if (model.indexOf("E16UP") >= 0) {
-                    fExp1_spec = 5;
+                    fExp1_spec = FabIntView.EXPUNI;
                 } else {
-                    fExp1_spec = 0;
+                    fExp1_spec = FabIntView.EXPNON;
                 }
             }
-            if (fInt_spec == 2  ||  fInt_spec == 4) {
+            if (fInt_spec == FabIntView.FI6140  ||  fInt_spec == FabIntView.FI6296) {
                 ucsApi.ucsGetFabInt(mPrefs, mLogs, 1, 2, model);
                 if (model.indexOf("E0600") >= 0) {
-                    fExp2_spec = 1;
+                    fExp2_spec = FabIntView.EXP10G;
                 } else if (model.indexOf("E0440") >= 0) {
-                    fExp2_spec = 2;
+                    fExp2_spec = FabIntView.EXPCMB;
                 } else if (model.indexOf("E0080") >= 0) {
-                    fExp2_spec = 3;
+                    fExp2_spec = FabIntView.EXP4FC;
                 } else if (model.indexOf("E0060") >= 0) {
-                    fExp2_spec = 4;
+                    fExp2_spec = FabIntView.EXP8FC;
                 } else if (model.indexOf("E16UP") >= 0) {
-                    fExp2_spec = 5;
+                    fExp2_spec = FabIntView.EXPUNI;
                 } else {
-                    fExp2_spec = 0;
+                    fExp2_spec = FabIntView.EXPNON;
                 }
             }
-            if (fInt_spec == 4) {
+            if (fInt_spec == FabIntView.FI6296) {
                 ucsApi.ucsGetFabInt(mPrefs, mLogs, 1, 3, model);
                 if (model.indexOf("E16UP") >= 0) {
-                    fExp3_spec = 5;
+                    fExp3_spec = FabIntView.EXPUNI;
                 } else {
-                    fExp3_spec = 0;
+                    fExp3_spec = FabIntView.EXPNON;
                 }
             }
 
@@ -488,40 +487,39 @@ public class UCSone extends GraphicsActivity implements View.OnTouchListener
                             // product is shared by all slots and must be cleared, or one blade's
                             // name would carry over to the next.
                             product.setLength(0);
-                            // The first matching substring wins. Blade type codes passed to
-                            // setBlade: 2 for B22 and B200, 3 for B250, 4 for B230, 5 for B440, 0
-                            // for an empty slot. An unmatched model gets no setBlade call but
-                            // still gets its attributes.
+                            // The first matching substring wins, and a B22 is drawn as a B200.
+                            // An unmatched model gets no setBlade call but still gets its
+                            // attributes.
                             if (model.indexOf("UCSB-B22-M3") >= 0) {
-                                mChasView[ch].setBlade(ch, s, 2);
+                                mChasView[ch].setBlade(ch, s, ChassisView.B200);
                                 product.append("B22-M3");
                             } else {
                                 if (model.indexOf("B6620-1") >= 0) {
-                                    mChasView[ch].setBlade(ch, s, 2);
+                                    mChasView[ch].setBlade(ch, s, ChassisView.B200);
                                     product.append("B200-M1");
                                 } else if (model.indexOf("B6625-1") >= 0) {
-                                    mChasView[ch].setBlade(ch, s, 2);
+                                    mChasView[ch].setBlade(ch, s, ChassisView.B200);
                                     product.append("B200-M2");
                                 } else if (model.indexOf("UCSB-B200-M3") >= 0) {
-                                    mChasView[ch].setBlade(ch, s, 2);
+                                    mChasView[ch].setBlade(ch, s, ChassisView.B200);
                                     product.append("B200-M3");
                                 } else if (model.indexOf("B6620-2") >= 0) {
-                                    mChasView[ch].setBlade(ch, s, 3);
+                                    mChasView[ch].setBlade(ch, s, ChassisView.B250);
                                     product.append("B250-M1");
                                 } else if (model.indexOf("B6625-2") >= 0) {
-                                    mChasView[ch].setBlade(ch, s, 3);
+                                    mChasView[ch].setBlade(ch, s, ChassisView.B250);
                                     product.append("B250-M2");
                                 } else if (model.indexOf("B6730-1") >= 0) {
-                                    mChasView[ch].setBlade(ch, s, 4);
+                                    mChasView[ch].setBlade(ch, s, ChassisView.B230);
                                     product.append("B230-M1");
                                 } else if (model.indexOf("B230-BASE-M2") >= 0) {
-                                    mChasView[ch].setBlade(ch, s, 4);
+                                    mChasView[ch].setBlade(ch, s, ChassisView.B230);
                                     product.append("B230-M2");
                                 } else if (model.indexOf("B6740-2") >= 0) {
-                                    mChasView[ch].setBlade(ch, s, 5);
+                                    mChasView[ch].setBlade(ch, s, ChassisView.B440);
                                     product.append("B440-M1");
                                 } else if (model.indexOf("B440-BASE-M2") >= 0) {
-                                    mChasView[ch].setBlade(ch, s, 5);
+                                    mChasView[ch].setBlade(ch, s, ChassisView.B440);
                                     product.append("B440-M2");
                                 }
                             }
@@ -538,7 +536,7 @@ public class UCSone extends GraphicsActivity implements View.OnTouchListener
                                 mChasView[ch].setBladeLocator(s, false);
                             }
                         } else {
-                            mChasView[ch].setBlade(ch, s, 0);
+                            mChasView[ch].setBlade(ch, s, ChassisView.NONE);
                         }
                     }
 
@@ -567,13 +565,13 @@ public class UCSone extends GraphicsActivity implements View.OnTouchListener
             int iScrnHeigth = mFIntView.getScreenHeight();
             Display display =  getWindowManager().getDefaultDisplay();
 
-            // The offset is recomputed only for known interconnect models. Example: model code 1
+            // The offset is recomputed only for known interconnect models. Example: a 6120
             // with 2 chassis on a 800 px display gives (800 - 254 - 450) / 2 = 48; with 3 chassis
             // it is (800 - 254 - 675) / 2 = -64, which is clamped to 0 below.
-            if (fInt_spec == 1  ||  fInt_spec == 3) {
+            if (fInt_spec == FabIntView.FI6120  ||  fInt_spec == FabIntView.FI6248) {
                 mOffsetY = (display.getHeight() - 254 - iQtyChass * 225) / 2;
             }
-            if (fInt_spec == 2  ||  fInt_spec == 4) {
+            if (fInt_spec == FabIntView.FI6140  ||  fInt_spec == FabIntView.FI6296) {
                 mOffsetY = (display.getHeight() - 304 - iQtyChass * 225) / 2;
             }
 
