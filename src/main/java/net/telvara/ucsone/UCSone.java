@@ -560,9 +560,6 @@ public class UCSone extends GraphicsActivity implements View.OnTouchListener
 
             } while (bChass == true);
 
-            //-- get the width/height of the viewport
-            int iScrnWidth = mFIntView.getScreenWidth();
-            int iScrnHeigth = mFIntView.getScreenHeight();
             Display display =  getWindowManager().getDefaultDisplay();
 
             // The offset is recomputed only for known interconnect models. Example: a 6120
