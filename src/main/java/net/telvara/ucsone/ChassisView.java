@@ -122,28 +122,28 @@ public class ChassisView extends ImageView {
 			int iLft = (mViewWdth/2)-125;
 			int iRgt = iLft+24;
 			Rect rFault = new Rect(iLft,iTop,iRgt,iBot);
-			String sFault = " : " + (new Integer(mFaults[bl][FAULT_CRIT])).toString();
+			String sFault = " : " + mFaults[bl][FAULT_CRIT];
 			canvas.drawBitmap(mFaultIcons[FAULT_CRIT], null, rFault, null);
 			canvas.drawText(sFault, iRgt, iTop+18, mPaint);
 
 			iLft += 65;
 			iRgt = iLft+24;
 			Rect rFault1 = new Rect(iLft,iTop,iRgt,iBot);
-			sFault = " : " + (new Integer(mFaults[bl][FAULT_MAJR])).toString();
+			sFault = " : " + mFaults[bl][FAULT_MAJR];
 			canvas.drawBitmap(mFaultIcons[FAULT_MAJR], null, rFault1, null);
 			canvas.drawText(sFault, iRgt, iTop+18, mPaint);
 
 			iLft += 65;
 			iRgt = iLft+24;
 			Rect rFault2 = new Rect(iLft,iTop,iRgt,iBot);
-			sFault = " : " + (new Integer(mFaults[bl][FAULT_MINR])).toString();
+			sFault = " : " + mFaults[bl][FAULT_MINR];
 			canvas.drawBitmap(mFaultIcons[FAULT_MINR], null, rFault2, null);
 			canvas.drawText(sFault, iRgt, iTop+18, mPaint);
 
 			iLft += 65;
 			iRgt = iLft+24;
 			Rect rFault3 = new Rect(iLft,iTop,iRgt,iBot);
-			sFault = " : " + (new Integer(mFaults[bl][FAULT_WARN])).toString();
+			sFault = " : " + mFaults[bl][FAULT_WARN];
 			canvas.drawBitmap(mFaultIcons[FAULT_WARN], null, rFault3, null);
 			canvas.drawText(sFault, iRgt, iTop+18, mPaint);
 
@@ -187,7 +187,7 @@ public class ChassisView extends ImageView {
 						// power and profile are read for every slot that is not NONE.
 						// setBladeAttrs must have filled all eight slots before the first draw.
 						if(mBlade[slot]!=NONE) {
-							canvas.drawBitmap(mBitmap[mBlade[(y*2)+x+1]], null, rBlade, null);
+							canvas.drawBitmap(mBitmap[mBlade[slot]], null, rBlade, null);
 							// Side labels sit 150 pixels from the centre, right-aligned on the
 							// left side. Narrower views have no room beside the 240-pixel chassis.
 							if(mViewWdth>320 ) {

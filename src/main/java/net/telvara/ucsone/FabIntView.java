@@ -200,7 +200,7 @@ public class FabIntView extends ImageView {
 		Rect rFault = new Rect(iLeft, iTop, iRight, iBot);
 
 		// Critical
-		String sFault = " : " + (new Integer(mFaults[1][FAULT_CRIT] + mFaults[2][FAULT_CRIT])).toString();
+		String sFault = " : " + (mFaults[1][FAULT_CRIT] + mFaults[2][FAULT_CRIT]);
 		// The count shown is FI A plus FI B for this severity.
 		canvas.drawBitmap(mFaultIcons[FAULT_CRIT], null, rFault, null);
 		// The count is written just right of the icon, with its baseline 18 px below the icon top.
@@ -211,7 +211,7 @@ public class FabIntView extends ImageView {
 		// Icons step 65 px apart, which leaves 41 px for each count.
 		iRight = iLeft + 24;
 		Rect rFault1 = new Rect(iLeft, iTop, iRight, iBot);
-		sFault = " : " + (new Integer(mFaults[1][FAULT_MAJR] + mFaults[2][FAULT_MAJR])).toString();
+		sFault = " : " + (mFaults[1][FAULT_MAJR] + mFaults[2][FAULT_MAJR]);
 		canvas.drawBitmap(mFaultIcons[FAULT_MAJR], null, rFault1, null);
 		canvas.drawText(sFault, iRight, iTop + 18, mPaint);
 
@@ -219,7 +219,7 @@ public class FabIntView extends ImageView {
 		iLeft += 65;
 		iRight = iLeft + 24;
 		Rect rFault2 = new Rect(iLeft, iTop, iRight, iBot);
-		sFault = " : " + (new Integer(mFaults[1][FAULT_MINR] + mFaults[2][FAULT_MINR])).toString();
+		sFault = " : " + (mFaults[1][FAULT_MINR] + mFaults[2][FAULT_MINR]);
 		canvas.drawBitmap(mFaultIcons[FAULT_MINR], null, rFault2, null);
 		canvas.drawText(sFault, iRight, iTop + 18, mPaint);
 
@@ -227,7 +227,7 @@ public class FabIntView extends ImageView {
 		iLeft += 65;
 		iRight = iLeft + 24;
 		Rect rFault3 = new Rect(iLeft, iTop, iRight, iBot);
-		sFault = " : " + (new Integer(mFaults[1][FAULT_WARN] + mFaults[2][FAULT_WARN])).toString();
+		sFault = " : " + (mFaults[1][FAULT_WARN] + mFaults[2][FAULT_WARN]);
 		canvas.drawBitmap(mFaultIcons[FAULT_WARN], null, rFault3, null);
 		canvas.drawText(sFault, iRight, iTop + 18, mPaint);
 
