@@ -30,7 +30,7 @@ public class FabIntView extends ImageView {
 	 * mTypFI holds one of the FI type constants. With mQtyFI at 0 no unit is drawn, at 1 one unit,
 	 * and at 2 or more two units.
 	 */
-	private int mTypFI = 0;
+	private int mTypFI = NONE;
 	private int mQtyFI = 0;
 
 	// Type of Expansion modules
@@ -44,9 +44,9 @@ public class FabIntView extends ImageView {
 	 * Each holds an EXP constant for one expansion slot. Any other value falls through to the
 	 * no-expansion image.
 	 */
-	private int mMd1FI = 0;
-	private int mMd2FI = 0;
-	private int mMd3FI = 0;
+	private int mMd1FI = EXPNON;
+	private int mMd2FI = EXPNON;
+	private int mMd3FI = EXPNON;
 
 	// Fault values and texts
 	private int[][] mFaults = new int[3][5];
