@@ -163,7 +163,7 @@ public class UCSoneTest {
         return power + " led " + led;
     }
 
-    // -- job 1: start
+    // -- start
 
     @Test
     public void startShowsSplashAndAsksForLoginParameters() {
@@ -174,7 +174,7 @@ public class UCSoneTest {
         assertTrue(dialogText().contains("First you need to set\nthe UCS Manager\nLogin Parameters."));
     }
 
-    // -- job 2: settings
+    // -- settings
 
     @Test
     public void settingsScreenStoresWhatPreferencesLoadReadsAndLoginIsRetested() {
@@ -210,7 +210,7 @@ public class UCSoneTest {
         assertTrue(dialogText().contains("No connection with UCS.\n\nCheck your Settings."));
     }
 
-    // -- jobs 3 and 4: about, exit
+    // -- about, exit
 
     @Test
     public void aboutShowsTheVersionName() {
@@ -226,7 +226,7 @@ public class UCSoneTest {
         assertTrue(a.isFinishing());
     }
 
-    // -- job 5: connect and show the system
+    // -- connect and show the system
 
     @Test
     public void touchOnSplashConnectsAndShowsTheSystem() {
@@ -287,7 +287,7 @@ public class UCSoneTest {
         assertEquals(0, a.mFIntView.getHeight());
     }
 
-    // -- job 6: fabric interconnect faults, front and rear
+    // -- fabric interconnect faults, front and rear
 
     @Test
     public void fabricInterconnectFaultsAndFlip() {
@@ -304,7 +304,7 @@ public class UCSoneTest {
         assertFalse(rear.contains("drawable/ucs_6120_f"));
     }
 
-    // -- job 7: chassis faults and blade details
+    // -- chassis faults and blade details
 
     @Test
     public void chassisFaultsBladeDetailsAndBack() {
@@ -326,7 +326,7 @@ public class UCSoneTest {
         assertTrue(drawn(chassis).contains("drawable/ucs_b250"));
     }
 
-    // -- jobs 8 and 9: boot and shut down a blade
+    // -- boot and shut down a blade
 
     @Test
     public void bootPowersUpAnAssociatedBladeThatIsOffOffTheUiThread() throws Exception {
@@ -372,7 +372,7 @@ public class UCSoneTest {
         assertEquals("off led on", standIn(1, 2));
     }
 
-    // -- job 10: locator LED
+    // -- locator LED
 
     @Test
     public void locatorLedSwitchesInUcsManagerAndIconFollows() throws Exception {
