@@ -545,8 +545,8 @@ public class UcsXmlApi {
 			int pos = dname.indexOf("/switch-");
 			if (pos != -1) { int start = pos+8; int stop = pos+9;
 				try { fabint = 0;
-					if (dname.substring(start, stop).toString().contentEquals("A")) fabint = 1;
-					else if (dname.substring(pos+8, pos+9).toString().contentEquals("B")) fabint = 2;
+					if (dname.substring(start, stop).contentEquals("A")) fabint = 1;
+					else if (dname.substring(pos+8, pos+9).contentEquals("B")) fabint = 2;
 					else fabint = 0;
 				} catch (NumberFormatException e) { fabint = 0; }
 			} else fabint = 0;
@@ -627,15 +627,15 @@ public class UcsXmlApi {
 				chassis = 0;
 				try {
 					// one- or two-digit chassis number
-					if (dname.substring(pos+10, pos+11).equals("/")) chassis = Integer.parseInt(dname.substring(pos+9, pos+10).toString());
-					else chassis = Integer.parseInt(dname.substring(pos+9, pos+11).toString());
+					if (dname.substring(pos+10, pos+11).equals("/")) chassis = Integer.parseInt(dname.substring(pos+9, pos+10));
+					else chassis = Integer.parseInt(dname.substring(pos+9, pos+11));
 				} catch (NumberFormatException e) { chassis = 0; }
 			} else chassis = 0;
 			pos = dname.indexOf("/blade-");
 			if (pos != -1) {
 				start = pos+7; stop = pos+8;
 				blade = 0;
-				try { blade = Integer.parseInt(dname.substring(start, stop).toString()); }
+				try { blade = Integer.parseInt(dname.substring(start, stop)); }
 				catch (NumberFormatException e) { blade = 0; }
 			} else blade = 0;
 			if (fault.toString().equals("critical")) { faults[chassis][blade][1] += 1; errors[chassis][blade][1].append(descr).append("\n\n"); }
